@@ -17,8 +17,10 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -29,12 +31,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.rensania.adapp.R
-import com.rensania.adapp.ui.theme.AccentSoft
-import com.rensania.adapp.ui.theme.Divider
-import com.rensania.adapp.ui.theme.NavSurface
-import com.rensania.adapp.ui.theme.PageBackground
-import com.rensania.adapp.ui.theme.Primary
-import com.rensania.adapp.ui.theme.TextHint
+import com.rensania.adapp.ui.theme.accentSoft as AccentSoft
+import com.rensania.adapp.ui.theme.divider as Divider
+import com.rensania.adapp.ui.theme.cardSurface as NavSurface
+import com.rensania.adapp.ui.theme.pageBackground as PageBackground
+import com.rensania.adapp.ui.theme.primary as Primary
+import com.rensania.adapp.ui.theme.textHint as TextHint
+
+data class NavTab(val label: String, val iconRes: Int)
 
 /**
  * The list order sets each tab's index, which HomeScreen's when maps to a screen. Reordering or

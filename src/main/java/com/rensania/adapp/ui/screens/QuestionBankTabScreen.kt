@@ -72,10 +72,10 @@ private val ServeSoftPrimary = androidx.compose.ui.graphics.Color(0x1F126E63)
  * changes. Every navigation route carries the subject number.
  */
 @Composable
-fun QuestionBankTab(navController: NavController) {
+fun PracticeScreen(navController: NavController, subjectType: Int = 1, isTab: Boolean = false) {
     // Only subject is saveable, so it survives configuration changes. The loaded data uses plain
     // remember and is fetched again by the effect below. The toggle only ever sets 1 or 4.
-    var subject by rememberSaveable { mutableIntStateOf(1) }
+    var subject by rememberSaveable { mutableIntStateOf(subjectType) }
     var stats by remember { mutableStateOf(PracticeStatsInfo()) }
     var typeCounts by remember { mutableStateOf(listOf(0, 0, 0)) }
     var chapters by remember { mutableStateOf<List<Triple<String, Int, Int>>>(emptyList()) }
@@ -134,6 +134,16 @@ fun QuestionBankTab(navController: NavController) {
         ) {
             // 页面标题
             Row(verticalAlignment = Alignment.CenterVertically) {
+                // 作为 Tab 时没有返回按钮，从首页打开时有。
+                if (!isTab) {
+                    Text(
+                        "‹",
+                        modifier = Modifier.size(30.dp).clickable { navController.popBackStack() },
+                        color = textPrimary,
+                        fontSize = 30.sp
+                    )
+                    Spacer(Modifier.width(4.dp))
+                }
                 Column(Modifier.weight(1f)) {
                     Text("题库", color = textPrimary, fontSize = 24.sp, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.height(3.dp))

@@ -45,6 +45,8 @@ import com.rensania.adapp.ui.theme.textHint
 import com.rensania.adapp.ui.theme.textPrimary
 import java.net.URLEncoder
 
+data class MnemonicEntry(val title: String, val file: String, val desc: String)
+
 /**
  * List order sets each row's number (01 to 10) and its alternating colour, so reordering renumbers
  * and recolours the rows.

@@ -123,7 +123,7 @@ fun SubjectThreeScreen(navController: NavController) {
  * - 居中标题
  */
 @Composable
-private fun SubjectDetailTopBar(
+fun SubjectDetailTopBar(
     title: String,
     onBack: () -> Unit
 ) {
