@@ -47,7 +47,7 @@ object TopicService {
         "chapter" -> "chapter = ?" to arrayOf(catValue)
         "hard" -> "hard = 1" to arrayOf()
         "choice" -> "c500 = ?" to arrayOf(catValue)
-        "paper" -> "id % $PAPERS = ?" to arrayOf(catValue.toInt() % PAPERS)
+        "paper" -> "id % $PAPERS = CAST(? AS INTEGER) % $PAPERS" to arrayOf(catValue)
         "wrong" -> "wrong = 1" to arrayOf()
         "collect" -> "collected = 1" to arrayOf()
         else -> "1 = 1" to arrayOf()
