@@ -185,9 +185,8 @@ fun AppNav(startDestination: String = "splash") {
 
         // ===== 我的 =====
         composable("wrong_questions") { WrongQuestionsScreen(navController) }
-        // "favorites" opens the same screen as "wrong_questions", and no argument is passed to
-        // tell the two apart.
-        composable("favorites") { WrongQuestionsScreen(navController) }
+        // "favorites" opens the same screen in favourites mode, listing the collected questions.
+        composable("favorites") { WrongQuestionsScreen(navController, favorites = true) }
         composable("study_records") { StudyRecordsScreen(navController) }
         composable("traffic_logo_category") { TrafficLogoCategoryScreen(navController) }
         // group is a single path segment, so a value containing "/" will not match this route
