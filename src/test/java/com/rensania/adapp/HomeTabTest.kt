@@ -3,13 +3,11 @@ package com.rensania.adapp
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.compose.runtime.State
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.core.view.children
-import androidx.navigation.NavController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -17,11 +15,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** 首页 Tab 与它通往的本地页面：城市、网页、口诀、交通标志、科目二/三。 */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w393dp-h851dp-xxhdpi")
 class HomeTabTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
@@ -29,15 +25,6 @@ class HomeTabTest {
     private fun back() {
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         rule.waitForIdle()
-    }
-
-    /** AppNav 的 NavHost 用 BackHandler 接返回键，回调里带着 NavController；取当前路由和科目参数。 */
-    private fun route(): Pair<String?, Int?> = rule.runOnIdle {
-        fun Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)!!
-        val nav = (rule.activity.onBackPressedDispatcher.field("onBackPressedCallbacks") as Collection<*>).firstNotNullOf {
-            runCatching { (it!!.field("\$currentOnBack\$delegate") as State<*>).value!!.field("\$navController") as NavController }.getOrNull()
-        }
-        nav.currentDestination?.route to nav.currentBackStackEntry?.arguments?.getInt("subjectType", 0)
     }
 
     private fun webView(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull { webView(it) }
@@ -56,16 +43,8 @@ class HomeTabTest {
         rule.passSplash()
         rule.click("科目四")
         listOf(
-            "题库练习" to "practice/{subjectType}" to 4,
-            "模拟考试" to "simulation_exam?subjectType={subjectType}" to 4,
-            "难题攻克" to "hard_question/{subjectType}" to 4,
-            "专项练习" to "category_practice" to 0
-        ).forEach { (entry, subject) ->
-            rule.click(entry.first)
-            assertEquals(entry.second to subject, route())
-            back()
-        }
-        listOf("口诀速记" to "口诀速记包", "交通标志" to "警告标志", "科目二" to "倒车入库", "科目三" to "上车准备", "选择城市" to "北京")
+            "题库练习" to "科目四 · 共 20 题", "模拟考试" to "科目四 · 模拟考试", "难题攻克" to "科目四 · 题库标记的难题",
+            "专项练习" to "按章节", "口诀速记" to "口诀速记包", "交通标志" to "警告标志", "科目二" to "倒车入库", "科目三" to "上车准备", "选择城市" to "北京")
             .forEach { (entry, text) ->
                 rule.click(entry)
                 rule.shows(text)

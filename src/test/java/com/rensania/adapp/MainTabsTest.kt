@@ -9,12 +9,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** 底部 Tab、题库 Tab、我的与设置，从应用启动走起。 */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w393dp-h851dp-xxhdpi")
 class MainTabsTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()

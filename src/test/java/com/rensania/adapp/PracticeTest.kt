@@ -1,6 +1,5 @@
 package com.rensania.adapp
 
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -9,17 +8,14 @@ import androidx.compose.ui.test.performClick
 import com.rensania.adapp.data.model.PracticeMode
 import com.rensania.adapp.data.model.Topic
 import com.rensania.adapp.service.TopicService
-import com.rensania.adapp.ui.navigation.AppNav
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** 练习：答题、答题卡、练习结果、章节与专项练习。答案都从题库读。 */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w393dp-h851dp-xxhdpi")
 class PracticeTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
@@ -115,8 +111,7 @@ class PracticeTest {
     fun categoryPracticeOpensItsGroup() {
         val judge = TopicService.getTopics(1, "type", "1")
         rule.passSplash()
-        // 首页的入口属于另一页，这里直接从 category_practice 路由起步。
-        rule.activity.setContent { AppNav("category_practice") }
+        rule.click("专项练习")
         rule.shows("${judge.size} 题")
         rule.click("判断题")
         rule.shows(judge[0].question)

@@ -2,8 +2,8 @@ package com.rensania.adapp
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import com.rensania.adapp.service.TopicService
-import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,12 +15,13 @@ class SpecialSetsTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
+    /** 点开一组，答题页从这组的第一题开始，题数是这组的题数；再返回。 */
     private fun opens(row: String, catType: String, catValue: String) {
+        val set = TopicService.getTopics(1, catType, catValue)
         rule.click(row)
-        val nav = rule.appNavController()
-        val args = nav.currentBackStackEntry!!.arguments!!
-        assertEquals(listOf("category", catType, catValue), listOf("practiceType", "catType", "catValue").map { args.getString(it) })
-        rule.runOnUiThread { nav.popBackStack() }
+        rule.shows(set[0].question)
+        rule.shows("1 / ${set.size}")
+        rule.onNodeWithText("‹").performClick()
         rule.waitForIdle()
     }
 
@@ -45,7 +46,8 @@ class SpecialSetsTest {
 
     @Test
     fun hardListsOnlyHardQuestions() {
-        rule.openRoute("hard_question/1")
+        rule.passSplash()
+        rule.click("难题攻克")
         val (hard, other) = TopicService.getTopics(1).partition { it.hard }
         hard.forEach { rule.onNodeWithText(it.question).assertExists() }
         other.forEach { rule.onNodeWithText(it.question).assertDoesNotExist() }

@@ -10,14 +10,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /** 启动：启动页准备题库后进入首页；README 的启动命令也是它，顺带把首页画成 PNG。 */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w393dp-h851dp-xxhdpi")
 class StartAppTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()

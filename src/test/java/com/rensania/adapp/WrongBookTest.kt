@@ -6,10 +6,8 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import androidx.navigation.NavController
 import com.rensania.adapp.data.model.PracticeMode
 import com.rensania.adapp.service.TopicService
-import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,11 +60,9 @@ class WrongBookTest {
         seed()
         rule.tab("错题")
         rule.onAllNodesWithText("练习").onFirst().performClick()
-        rule.waitForIdle()
-        val entry = navController().currentBackStackEntry!!
-        assertEquals("question/{practiceType}/{subjectType}", entry.destination.route!!.substringBefore('?'))
-        assertEquals("wrong", entry.arguments!!.getString("catType"))
-        assertEquals(1, entry.arguments!!.getInt("subjectType"))
+        rule.shows("错题练习")
+        rule.shows(wrong1.question)
+        rule.shows("1 / 1")
     }
 
     @Test
@@ -83,15 +79,5 @@ class WrongBookTest {
         rule.passSplash()
         rule.tab("错题")
         rule.shows("暂无错题")
-    }
-
-    /** AppNav 不交出 NavController；它在 Activity 的生命周期上挂了观察者，从那里取。 */
-    private fun navController(): NavController {
-        val reg = rule.activity.lifecycle
-        val observers = reg.javaClass.getDeclaredField("observerMap").apply { isAccessible = true }.get(reg) as Iterable<*>
-        return observers.firstNotNullOf { e ->
-            val o = (e as Map.Entry<*, *>).key!!
-            o.javaClass.declaredFields.firstOrNull { it.type == NavController::class.java }?.apply { isAccessible = true }?.get(o)
-        } as NavController
     }
 }

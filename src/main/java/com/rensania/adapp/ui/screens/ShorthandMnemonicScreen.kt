@@ -1,5 +1,6 @@
 package com.rensania.adapp.ui.screens
 
+import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -210,8 +211,9 @@ fun ShorthandMnemonicScreen(navController: NavController) {
                     // value of the webview route.
                     val encodedUrl = URLEncoder.encode(path, "UTF-8")
                     // Titles contain '&' (for example "罚款 & 判刑题"); left unencoded, it would end
-                    // the title parameter early. URLEncoder also turns spaces into '+'.
-                    val encodedTitle = URLEncoder.encode(entry.title, "UTF-8")
+                    // the title parameter early. Uri.encode writes spaces as %20, which navigation
+                    // decodes back; URLEncoder's '+' would reach the page title as is.
+                    val encodedTitle = Uri.encode(entry.title)
                     navController.navigate("webview?url=$encodedUrl&title=$encodedTitle")
                 }
                 Spacer(modifier = Modifier.height(10.dp))

@@ -11,13 +11,12 @@ import androidx.navigation.NavController
 import com.rensania.adapp.ui.theme.pageBackground
 
 /**
- * 本地网页：顶部栏显示标题，下方 WebView 打开 url（如 file:///android_asset/...）。
- * 导航参数到这里已解码，但 URLEncoder 编出的 "+" 仍在，标题里换回空格。
+ * 本地网页：顶部栏显示标题，下方 WebView 打开 url（如 file:///android_asset/...）；导航参数到这里已解码。
  */
 @Composable
 fun WebViewScreen(navController: NavController, url: String?, title: String?) {
     Column(Modifier.fillMaxSize().background(pageBackground)) {
-        SubjectDetailTopBar(title.orEmpty().replace('+', ' ')) { navController.popBackStack() }
+        SubjectDetailTopBar(title.orEmpty()) { navController.popBackStack() }
         AndroidView(
             factory = { WebView(it).apply { loadUrl(url.orEmpty()) } },
             modifier = Modifier.fillMaxSize()
