@@ -100,7 +100,7 @@ fun PracticeResultScreen(navController: NavController, practiceType: String, sub
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Text(
-                    "${practiceTypeName(practiceType)} · ${if (subjectType == 1) "科目一" else "科目四"}",
+                    "${practiceTypeName(practiceType)} · ${subjectName(subjectType)}",
                     color = Color(0xCCFFFFFF), fontSize = 12.sp
                 )
                 Spacer(Modifier.height(10.dp))

@@ -35,8 +35,6 @@ import com.rensania.adapp.service.StudyRecordService
 import com.rensania.adapp.service.TopicService
 import com.rensania.adapp.ui.theme.*
 
-private val TYPE_NAMES = listOf("判断", "单选", "多选")
-
 /**
  * 错题本；favorites 为 true 时是我的收藏。按科目列出题目，「练习」把该科目的这些题再做一遍。
  * showBack 为 false 时作为「错题」Tab，没有返回按钮。
@@ -57,7 +55,7 @@ fun WrongQuestionsScreen(navController: NavController, showBack: Boolean = true,
             Modifier.padding(horizontal = 20.dp), color = textHint, fontSize = 12.sp
         )
         groups.forEach { (s, count, list) ->
-            RecordTitle(if (s == 1) "科目一" else "科目四") {
+            RecordTitle(subjectName(s)) {
                 Text("  $count 题", Modifier.weight(1f), color = textHint, fontSize = 12.sp)
                 if (list.isNotEmpty()) Text(
                     "练习",
@@ -74,7 +72,7 @@ fun WrongQuestionsScreen(navController: NavController, showBack: Boolean = true,
             }
             RecordCard(list.isEmpty(), if (favorites) "暂无收藏" else "暂无错题") {
                 list.forEachIndexed { i, t ->
-                    if (i > 0) RecordDivider()
+                    if (i > 0) RowDivider()
                     Row(Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 12.dp)) {
                         Text("${i + 1}.", color = primary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                         Spacer(Modifier.width(8.dp))
@@ -82,7 +80,7 @@ fun WrongQuestionsScreen(navController: NavController, showBack: Boolean = true,
                             Text(t.question, color = textPrimary, fontSize = 14.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
                             Spacer(Modifier.height(4.dp))
                             Text(
-                                "${TYPE_NAMES[t.type - 1]} · ${t.chapter}",
+                                "${TopicTypeNames[t.type - 1]} · ${t.chapter}",
                                 color = textHint, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis
                             )
                         }
@@ -127,7 +125,7 @@ fun StudyRecordsScreen(navController: NavController) {
         RecordTitle("每日记录")
         RecordCard(days.isEmpty(), "还没有学习记录，做几道题就会记下") {
             days.forEachIndexed { i, d ->
-                if (i > 0) RecordDivider()
+                if (i > 0) RowDivider()
                 Row(
                     Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 13.dp),
                     verticalAlignment = Alignment.CenterVertically
@@ -176,19 +174,7 @@ private fun RecordTitle(title: String, trailing: @Composable RowScope.() -> Unit
 /** 白底圆角卡片；empty 时只显示一行提示。 */
 @Composable
 private fun RecordCard(empty: Boolean, emptyText: String, content: @Composable () -> Unit) {
-    Column(
-        Modifier
-            .fillMaxWidth()
-            .padding(horizontal = 20.dp)
-            .clip(RoundedCornerShape(12.dp))
-            .background(cardSurface)
-            .border(1.dp, cardBorder, RoundedCornerShape(12.dp))
-    ) {
+    Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp).card()) {
         if (empty) Text(emptyText, Modifier.padding(16.dp), color = textHint, fontSize = 13.sp) else content()
     }
-}
-
-@Composable
-private fun RecordDivider() {
-    Box(Modifier.fillMaxWidth().height(1.dp).padding(start = 14.dp).background(divider))
 }

@@ -59,7 +59,7 @@ fun HardQuestionScreen(navController: NavController, subjectType: Int) {
     SetPage(navController, "难题攻克", "${subjectName(subjectType)} · 题库标记的难题") {
         SetRow(-1, "开始练习", "共 ${topics.size} 题", error) { navController.openSet(subjectType, "hard", "", "难题攻克") }
         topics.forEach { t ->
-            SetDivider()
+            RowDivider()
             Text(t.question, Modifier.padding(14.dp, 12.dp), textPrimary, 13.sp)
         }
     }
@@ -71,22 +71,15 @@ private fun SetPage(navController: NavController, title: String, hint: String, c
         SubjectDetailTopBar(title) { navController.popBackStack() }
         Column(Modifier.verticalScroll(rememberScrollState()).padding(20.dp)) {
             Text(hint, Modifier.padding(bottom = 10.dp), textHint, 12.sp)
-            Column(
-                Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(cardSurface)
-                    .border(1.dp, cardBorder, RoundedCornerShape(12.dp)),
-                content = content
-            )
+            Column(Modifier.fillMaxWidth().card(), content = content)
         }
     }
 }
 
-@Composable
-private fun SetDivider() = Box(Modifier.fillMaxWidth().height(1.dp).background(divider))
-
 /** i：行号，从 0 起；-1 为难题的开练行。 */
 @Composable
 private fun SetRow(i: Int, title: String, subtitle: String, color: Color, onClick: () -> Unit) {
-    if (i > 0) SetDivider()
+    if (i > 0) RowDivider()
     Row(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
         Box(Modifier.size(34.dp).clip(RoundedCornerShape(9.dp)).background(color.copy(alpha = 0.12f)), Alignment.Center) {
             Text(if (i < 0) "难" else "${i + 1}", color = color, fontSize = 14.sp, fontWeight = FontWeight.Bold)
