@@ -24,12 +24,15 @@ class MainTabsTest {
 
     @Test
     fun bottomTabsSwitchContent() {
+        rule.shows("理论刷题")
         rule.tab("题库")
         rule.shows("题型专练")
+        rule.tab("错题")
+        rule.shows("答错的题自动收录", true)
         rule.tab("我的")
         rule.shows("本地学习档案 · 数据不上传")
-        rule.tab("题库")
-        rule.shows("章节练习")
+        rule.tab("首页")
+        rule.shows("考试指南")
     }
 
     @Test
