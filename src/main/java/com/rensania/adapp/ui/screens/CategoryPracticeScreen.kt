@@ -57,14 +57,10 @@ fun CategoryPracticeScreen(navController: NavController, subjectType: Int) {
                 Text(label, color = textHint, fontSize = 12.sp, fontWeight = FontWeight.Medium)
                 Spacer(Modifier.height(8.dp))
                 Column(
-                    Modifier
-                        .fillMaxWidth()
-                        .clip(RoundedCornerShape(12.dp))
-                        .background(cardSurface)
-                        .border(1.dp, cardBorder, RoundedCornerShape(12.dp))
+                    Modifier.fillMaxWidth().card()
                 ) {
                     rows.forEachIndexed { i, (title, count, query) ->
-                        if (i > 0) Box(Modifier.fillMaxWidth().height(1.dp).background(divider))
+                        if (i > 0) RowDivider()
                         Row(
                             Modifier
                                 .fillMaxWidth()

@@ -161,8 +161,7 @@ fun ExamResultScreen(navController: NavController, subjectType: Int, score: Int,
             onPrimary, 14.sp, fontWeight = FontWeight.Bold
         )
         Row(
-            Modifier.padding(20.dp).clip(RoundedCornerShape(12.dp)).background(cardSurface)
-                .border(1.dp, cardBorder, RoundedCornerShape(12.dp)).padding(vertical = 16.dp)
+            Modifier.padding(20.dp).card().padding(vertical = 16.dp)
         ) {
             listOf("答对" to correct, "答错" to wrong, "未答" to total - correct - wrong, "用时(分)" to minutes).forEach { (label, n) ->
                 Column(Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
