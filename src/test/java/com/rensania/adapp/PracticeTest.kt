@@ -109,10 +109,12 @@ class PracticeTest {
 
     @Test
     fun categoryPracticeOpensItsGroup() {
-        val judge = TopicService.getTopics(1, "type", "1")
+        val judge = TopicService.getTopics(4, "type", "1")
         rule.passSplash()
+        rule.click("科目四")
         rule.click("专项练习")
         rule.shows("${judge.size} 题")
+        rule.shows(TopicService.getChaptersWithCount(4)[0].first)
         rule.click("判断题")
         rule.shows(judge[0].question)
         rule.shows("1 / ${judge.size}")

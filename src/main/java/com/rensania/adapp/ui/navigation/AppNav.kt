@@ -260,8 +260,10 @@ fun AppNav(startDestination: String = "splash") {
         composable("city_picker") { CityPickerScreen(navController) }
         composable("subject_two") { SubjectTwoScreen(navController) }
         composable("subject_three") { SubjectThreeScreen(navController) }
-        // This route takes no argument and always passes 1 as the second argument.
-        composable("category_practice") { CategoryPracticeScreen(navController, 1) }
+        // subjectType is a query argument with default 1, so a bare "category_practice" opens subject 1.
+        composable("category_practice?subjectType={subjectType}",
+            arguments = listOf(navArgument("subjectType") { type = NavType.IntType; defaultValue = 1 })
+        ) { CategoryPracticeScreen(navController, it.arguments?.getInt("subjectType") ?: 1) }
         // This route takes the same optional url and title arguments as "webview", and they need
         // the same encoding.
         composable("agreement?url={url}&title={title}",

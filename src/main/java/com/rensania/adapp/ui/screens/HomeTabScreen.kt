@@ -78,7 +78,7 @@ fun HomeTabScreen(navController: NavController) {
         HomeEntries(navController, listOf(
             Triple("题库练习", "顺序 · 题型 · 章节", "practice/$subject"),
             Triple("模拟考试", "限时全真模考", "simulation_exam?subjectType=$subject"),
-            Triple("专项练习", "按类别集中练", "category_practice"),
+            Triple("专项练习", "按类别集中练", "category_practice?subjectType=$subject"),
             Triple("难题攻克", "易错难题专练", "hard_question/$subject")
         ))
         SectionTitle("考试指南") {}
