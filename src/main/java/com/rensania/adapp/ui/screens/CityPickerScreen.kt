@@ -12,6 +12,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -53,9 +54,9 @@ fun CityPickerScreen(navController: NavController) {
     }
 }
 
-/** 白底圆角卡片的外观。 */
-internal fun Modifier.card() =
-    clip(RoundedCornerShape(12.dp)).background(cardSurface).border(1.dp, cardBorder, RoundedCornerShape(12.dp))
+/** 圆角卡片的外观，默认白底灰边；选项和判题卡换底色、边色。 */
+internal fun Modifier.card(fill: Color = cardSurface, edge: Color = cardBorder) =
+    clip(RoundedCornerShape(12.dp)).background(fill).border(1.dp, edge, RoundedCornerShape(12.dp))
 
 @Composable
 internal fun RowDivider() = Box(Modifier.fillMaxWidth().height(1.dp).background(divider))

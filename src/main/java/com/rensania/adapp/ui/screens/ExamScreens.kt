@@ -1,7 +1,6 @@
 package com.rensania.adapp.ui.screens
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.lazy.LazyRow
@@ -97,9 +96,8 @@ fun SimulationExamScreen(navController: NavController, subjectType: Int) {
                 val letter = "${'A' + i}"
                 val sel = letter in chosen
                 Row(
-                    Modifier.fillMaxWidth().padding(bottom = 10.dp).clip(RoundedCornerShape(12.dp))
-                        .background(if (sel) accentSoft else cardSurface)
-                        .border(1.dp, if (sel) primary else cardBorder, RoundedCornerShape(12.dp))
+                    Modifier.fillMaxWidth().padding(bottom = 10.dp)
+                        .card(if (sel) accentSoft else cardSurface, if (sel) primary else cardBorder)
                         .clickable {
                             if (t.type != 3) choose(letter)
                             else pick = if (sel) pick.replace(letter, "") else (pick + letter).toSortedSet().joinToString("")

@@ -1,7 +1,6 @@
 package com.rensania.adapp.ui.screens
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -117,9 +116,7 @@ fun QuestionScreen(navController: NavController, practiceType: String, subjectTy
                     Modifier
                         .fillMaxWidth()
                         .padding(bottom = 10.dp)
-                        .clip(RoundedCornerShape(12.dp))
-                        .background(tint?.copy(alpha = 0.08f) ?: cardSurface)
-                        .border(1.dp, tint ?: cardBorder, RoundedCornerShape(12.dp))
+                        .card(tint?.copy(alpha = 0.08f) ?: cardSurface, tint ?: cardBorder)
                         .clickable(enabled = answered.isEmpty()) {
                             if (topic.type != 3) submit("$letter")
                             else picked = if (letter in picked) picked.replace("$letter", "") else picked + letter
@@ -149,9 +146,7 @@ fun QuestionScreen(navController: NavController, practiceType: String, subjectTy
                     Modifier
                         .fillMaxWidth()
                         .padding(top = 6.dp)
-                        .clip(RoundedCornerShape(12.dp))
-                        .background(cardSurface)
-                        .border(1.dp, color.copy(alpha = 0.4f), RoundedCornerShape(12.dp))
+                        .card(edge = color.copy(alpha = 0.4f))
                         .padding(14.dp)
                 ) {
                     Text(if (right) "回答正确" else "回答错误", color = color, fontSize = 16.sp, fontWeight = FontWeight.Bold)
