@@ -27,6 +27,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -54,7 +55,7 @@ import com.rensania.adapp.ui.theme.*
 @Composable
 fun MineScreen(navController: NavController, showBack: Boolean = true) {
     val ctx = LocalContext.current
-    var cacheText by remember { mutableStateOf("${(8..26).random()}MB") }
+    var cacheText by rememberSaveable { mutableStateOf("${(8..26).random()}MB") }
 
     // Until the effect finishes, every figure shows its default, e.g. "0" answered and "0 分钟".
     var totals by remember { mutableStateOf(StudyTotals()) }
@@ -80,9 +81,9 @@ fun MineScreen(navController: NavController, showBack: Boolean = true) {
         } catch (_: Exception) { }
     }
 
-    // Falls back to the total study days when there is no current streak. For example, streak 0
-    // and studyDays 5 shows 5 under "连续天数".
-    val displayDays = if (streak > 0) streak else studyDays
+    // Only the current streak counts as consecutive days. For example, streak 0 and studyDays 5
+    // shows 0 under "连续天数".
+    val displayDays = streak
 
     // Under 60 minutes shows minutes, otherwise whole hours with the remainder dropped. For
     // example, 59 gives "59 分钟" and 125 gives "2 小时".

@@ -82,8 +82,8 @@ fun PracticeScreen(navController: NavController, subjectType: Int = 1, isTab: Bo
 
     // Keyed on subject, so switching subjects cancels this load and starts a new one. Until the
     // new values are assigned, the screen keeps showing the previous subject's numbers. An
-    // exception thrown before chapters is assigned keeps whatever was already set earlier in this
-    // block, and only chapters is cleared.
+    // exception clears the stats, the type counts and chapters, so no earlier subject's numbers
+    // stay under the new subject's name.
     LaunchedEffect(subject) {
         try {
             stats = SubjectViewModel.getPracticeStats(subject, "order")
@@ -107,6 +107,8 @@ fun PracticeScreen(navController: NavController, subjectType: Int = 1, isTab: Bo
                     Triple(chapter, total, done)
                 }
         } catch (e: Exception) {
+            stats = PracticeStatsInfo()
+            typeCounts = listOf(0, 0, 0)
             chapters = emptyList()
         }
     }

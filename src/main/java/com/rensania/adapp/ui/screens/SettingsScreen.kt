@@ -23,6 +23,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -53,11 +54,11 @@ import com.rensania.adapp.ui.theme.textSecondary
  */
 @Composable
 fun SettingsScreen(navController: NavController) {
-    // The cache figure is held with remember, not rememberSaveable, so a configuration change
-    // draws a new value from 8 to 26 inclusive and undoes a previous clear.
+    // The cache figure is held with rememberSaveable, so a configuration change or a return from
+    // another page keeps a previous clear instead of drawing a new value from 8 to 26 inclusive.
     val context = LocalContext.current
     // 缓存大小为模拟值，清除后置 0
-    var cacheMB by remember { mutableStateOf("${(8..26).random()}MB") }
+    var cacheMB by rememberSaveable { mutableStateOf("${(8..26).random()}MB") }
 
     Column(
         modifier = Modifier
