@@ -62,27 +62,25 @@ fun MineScreen(navController: NavController, showBack: Boolean = true) {
     var wrong by remember { mutableStateOf(0) }
     var collect by remember { mutableStateOf(0) }
     var streak by remember { mutableStateOf(0) }
-    var studyDays by remember { mutableStateOf(0) }
     var minutes by remember { mutableStateOf(0) }
 
     LaunchedEffect(Unit) {
         try {
             val t = TopicService.getTopicDao().getStudyTotals()
-            // Called with the freshly read totals before streak, studyDays and totalMinutes are
-            // read below, so those reads come after the seeding call.
+            // Called with the freshly read totals before streak and totalMinutes are read below,
+            // so those reads come after the seeding call.
             StudyRecordService.ensureSeeded(t)
             totals = t
             val ws = TopicService.getTopicDao().getWrongQuestionStats(null)
             wrong = ws.totalWrongQuestions
             collect = TopicService.getAllCollectedTopics().size
             streak = StudyRecordService.streak()
-            studyDays = StudyRecordService.studyDays()
             minutes = StudyRecordService.totalMinutes()
         } catch (_: Exception) { }
     }
 
-    // Only the current streak counts as consecutive days. For example, streak 0 and studyDays 5
-    // shows 0 under "连续天数".
+    // Only the current streak counts as consecutive days. For example, five study days that
+    // ended before yesterday show 0 under "连续天数".
     val displayDays = streak
 
     // Under 60 minutes shows minutes, otherwise whole hours with the remainder dropped. For
