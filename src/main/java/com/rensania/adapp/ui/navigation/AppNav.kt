@@ -149,16 +149,16 @@ fun AppNav(startDestination: String = "splash") {
                 navArgument("minutes") { type = NavType.IntType }
             )
         ) { backStackEntry ->
-            val st = backStackEntry.arguments?.getInt("subjectType") ?: 1
+            val subjectType = backStackEntry.arguments?.getInt("subjectType") ?: 1
             // All six values are required path segments in a fixed order: subjectType, score,
             // total, correct, wrong, minutes. For example, "exam_result/1/90/100/90/10/45" gives a
             // score of 90 out of 100 questions in 45 minutes.
-            val sc = backStackEntry.arguments?.getInt("score") ?: 0
-            val tq = backStackEntry.arguments?.getInt("total") ?: 0
-            val cq = backStackEntry.arguments?.getInt("correct") ?: 0
-            val wq = backStackEntry.arguments?.getInt("wrong") ?: 0
-            val um = backStackEntry.arguments?.getInt("minutes") ?: 0
-            ExamResultScreen(navController, st, sc, tq, cq, wq, um)
+            val score = backStackEntry.arguments?.getInt("score") ?: 0
+            val total = backStackEntry.arguments?.getInt("total") ?: 0
+            val correct = backStackEntry.arguments?.getInt("correct") ?: 0
+            val wrong = backStackEntry.arguments?.getInt("wrong") ?: 0
+            val minutes = backStackEntry.arguments?.getInt("minutes") ?: 0
+            ExamResultScreen(navController, subjectType, score, total, correct, wrong, minutes)
         }
 
         // ===== 练习结果 =====
@@ -172,15 +172,15 @@ fun AppNav(startDestination: String = "splash") {
                 navArgument("time") { type = NavType.IntType }
             )
         ) { backStackEntry ->
-            val pt = backStackEntry.arguments?.getString("practiceType") ?: "order"
+            val practiceType = backStackEntry.arguments?.getString("practiceType") ?: "order"
             // The path order is practiceType, subjectType, total, correct, wrong, time. "time"
             // must be an integer, because the route is IntType.
-            val st = backStackEntry.arguments?.getInt("subjectType") ?: 1
-            val tq = backStackEntry.arguments?.getInt("total") ?: 0
-            val cq = backStackEntry.arguments?.getInt("correct") ?: 0
-            val wq = backStackEntry.arguments?.getInt("wrong") ?: 0
-            val et = backStackEntry.arguments?.getInt("time") ?: 0
-            PracticeResultScreen(navController, pt, st, tq, cq, wq, et)
+            val subjectType = backStackEntry.arguments?.getInt("subjectType") ?: 1
+            val total = backStackEntry.arguments?.getInt("total") ?: 0
+            val correct = backStackEntry.arguments?.getInt("correct") ?: 0
+            val wrong = backStackEntry.arguments?.getInt("wrong") ?: 0
+            val time = backStackEntry.arguments?.getInt("time") ?: 0
+            PracticeResultScreen(navController, practiceType, subjectType, total, correct, wrong, time)
         }
 
         // ===== 我的 =====
