@@ -65,7 +65,7 @@ import com.rensania.adapp.viewmodel.SubjectViewModel
  * 题库 Tab：科目切换、顺序练习入口、题型专练、章节练习、精品专区。
  */
 
-private val ServeSoftPrimary = androidx.compose.ui.graphics.Color(0x1F126E63)
+private val PrimaryTint = Color(0x1F126E63)
 
 /**
  * 题库 tab content. It reloads stats, type counts and chapter progress whenever the selected subject
@@ -416,7 +416,7 @@ fun PracticeScreen(navController: NavController, subjectType: Int = 1, isTab: Bo
                 title = "精选 500 题",
                 subtitle = "高频 + 易错 + 冲刺三套连刷",
                 color = primary,
-                background = ServeSoftPrimary,
+                background = PrimaryTint,
                 onClick = { navController.navigate("choice500/$subject") }
             )
 
@@ -468,8 +468,8 @@ private fun QbSectionTitle(title: String) {
 private fun QbSpecialRow(
     title: String,
     subtitle: String,
-    color: androidx.compose.ui.graphics.Color,
-    background: androidx.compose.ui.graphics.Color,
+    color: Color,
+    background: Color,
     onClick: () -> Unit
 ) {
     Row(
