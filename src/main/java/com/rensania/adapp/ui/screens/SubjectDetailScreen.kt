@@ -73,7 +73,7 @@ fun SubjectTwoScreen(navController: NavController) {
                 contentScale = ContentScale.FillWidth
             )
             // 科目二内容
-            SubjectTwoNew(navController)
+            SubjectTwoContent(navController)
         }
     }
 }
@@ -112,7 +112,7 @@ fun SubjectThreeScreen(navController: NavController) {
                 contentScale = ContentScale.FillWidth
             )
             // 科目三内容
-            SubjectThreeNew(navController)
+            SubjectThreeContent(navController)
         }
     }
 }

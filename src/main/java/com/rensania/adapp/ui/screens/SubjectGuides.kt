@@ -38,11 +38,11 @@ private val subjectThreeItems = listOf(
 
 /** 科目二：场地考试项目。 */
 @Composable
-fun SubjectTwoNew(navController: NavController) = GuideList("场地考试项目", subjectTwoItems)
+fun SubjectTwoContent(navController: NavController) = GuideList("场地考试项目", subjectTwoItems)
 
 /** 科目三：道路驾驶项目。 */
 @Composable
-fun SubjectThreeNew(navController: NavController) = GuideList("道路驾驶项目", subjectThreeItems)
+fun SubjectThreeContent(navController: NavController) = GuideList("道路驾驶项目", subjectThreeItems)
 
 @Composable
 private fun GuideList(title: String, items: List<Triple<String, String, String>>) {
