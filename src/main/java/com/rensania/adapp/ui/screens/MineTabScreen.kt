@@ -71,17 +71,12 @@ fun MineScreen(navController: NavController, showBack: Boolean = true) {
             // so those reads come after the seeding call.
             StudyRecordService.ensureSeeded(t)
             totals = t
-            val ws = TopicService.getTopicDao().getWrongQuestionStats(null)
-            wrong = ws.totalWrongQuestions
+            wrong = TopicService.getTopicDao().getWrongQuestionStats(null).totalWrongQuestions
             collect = TopicService.getAllCollectedTopics().size
             streak = StudyRecordService.streak()
             minutes = StudyRecordService.totalMinutes()
         } catch (_: Exception) { }
     }
-
-    // Only the current streak counts as consecutive days. For example, five study days that
-    // ended before yesterday show 0 under "连续天数".
-    val displayDays = streak
 
     // Under 60 minutes shows minutes, otherwise whole hours with the remainder dropped. For
     // example, 59 gives "59 分钟" and 125 gives "2 小时".
@@ -139,7 +134,7 @@ fun MineScreen(navController: NavController, showBack: Boolean = true) {
                 .fillMaxWidth()
                 .padding(horizontal = 20.dp)
                 .clip(RoundedCornerShape(16.dp))
-                .background(Brush.linearGradient(listOf(Color(0xFFE4F1ED), cardSurface)))
+                .background(Brush.linearGradient(listOf(accentSoft, cardSurface)))
                 .border(1.dp, accentBorder, RoundedCornerShape(16.dp))
         ) {
             // 角落装饰光圈
@@ -189,7 +184,9 @@ fun MineScreen(navController: NavController, showBack: Boolean = true) {
                     // done here.
                     MineDataCell("${totals.accuracy}%", "正确率", Modifier.weight(1f))
                     MineSplit()
-                    MineDataCell("$displayDays", "连续天数", Modifier.weight(1f))
+                    // Only the current streak counts as consecutive days. For example, five study days
+                    // that ended before yesterday show 0.
+                    MineDataCell("$streak", "连续天数", Modifier.weight(1f))
                     MineSplit()
                     // The space is stripped so the value fits the narrow quarter-width cell, for
                     // example "2小时".
@@ -216,10 +213,10 @@ fun MineScreen(navController: NavController, showBack: Boolean = true) {
                     .background(Brush.verticalGradient(listOf(gradientStart, warning)))
             )
             Spacer(Modifier.width(9.dp))
-            // Uses the same displayDays as the cell above, so the banner and the "连续天数" cell
+            // Uses the same streak as the cell above, so the banner and the "连续天数" cell
             // always agree.
             Text(
-                if (displayDays > 0) "已连续学习 $displayDays 天，保持节奏，稳过理论考" else "今天开始刷题，坚持就有分",
+                if (streak > 0) "已连续学习 $streak 天，保持节奏，稳过理论考" else "今天开始刷题，坚持就有分",
                 color = primaryDark, fontSize = 12.sp
             )
         }
@@ -301,12 +298,12 @@ fun MineScreen(navController: NavController, showBack: Boolean = true) {
 // ========== 局部组件 ==========
 
 @Composable
-private fun MineDataCell(num: String, lab: String, modifier: Modifier = Modifier) {
+private fun MineDataCell(num: String, label: String, modifier: Modifier = Modifier) {
     // 单元格内部水平居中
     Column(modifier = modifier, horizontalAlignment = Alignment.CenterHorizontally) {
         Text(num, color = textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(4.dp))
-        Text(lab, color = textHint, fontSize = 10.sp)
+        Text(label, color = textHint, fontSize = 10.sp)
     }
 }
 
@@ -359,7 +356,7 @@ private fun MineRow(
     title: String,
     value: String?,
     badge: Int = 0,
-    valueColor: Color = textPrimary,
+    titleColor: Color = textPrimary,
     onClick: () -> Unit
 ) {
     // clickable comes before padding, so the touch area includes the padded space.
@@ -379,8 +376,8 @@ private fun MineRow(
         )
         Spacer(Modifier.width(11.dp))
         // The title takes the remaining width, pushing the badge, value and chevron to the right
-        // edge. It is tinted with valueColor, not the value text.
-        Text(title, color = valueColor, fontSize = 14.sp, modifier = Modifier.weight(1f))
+        // edge.
+        Text(title, color = titleColor, fontSize = 14.sp, modifier = Modifier.weight(1f))
         // The badge is skipped for 0 or negative counts, so the value text sits directly after the
         // title.
         if (badge > 0) {
